@@ -1,0 +1,591 @@
+package com.evdelia.retouchmaker.Fragment_tar;
+
+import static android.app.Activity.RESULT_OK;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.evdelia.retouchmaker.Activity_tar.MusicTabActivityTAR;
+import com.evdelia.retouchmaker.Activity_tar.MusicTrimTARActivity;
+import com.evdelia.retouchmaker.Model_tar.MusicTARModel;
+import com.evdelia.retouchmaker.R;
+import com.evdelia.retouchmaker.Utills_tar.UtilsTAR;
+import com.evdelia.retouchmaker.s_tar.interfaces_tar.NativeAdTARListener;
+import com.evdelia.retouchmaker.s_tar.main_tar.AdsGlobalClassEveryTimeTAR;
+import com.evdelia.retouchmaker.s_tar.utils_tar.MyPreferenceTARManager;
+import com.evdelia.retouchmaker.s_tar.utils_tar.TARCommon;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class MusicTabFragment extends Fragment {
+
+    private String TAG = MusicTabFragment.class.getSimpleName();
+    private Context context;
+    private Activity activity;
+    private DecimalFormat format = new DecimalFormat("#.##");
+    private long MiB = 1024 * 1024;
+    private long KiB = 1024;
+    private String categoryTitle;
+    private static List<MusicTARModel.MusicCategoryTAR.MusicListTAR> musicList = new ArrayList<>();
+    RecyclerView recyclerMusicList;
+    LinearLayout layoutNoData;
+    MusicDataAdapter musicDataAdapter;
+    private ProgressBar progressBarDownload;
+    public TextView textTitle;
+    public TextView textProgress;
+    public TextView textProgressEnd;
+    private TextView textCancel;
+    private boolean onRewarded = false;
+    private boolean flagstop = true;
+    private int storeMusicNativeCount = 4;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_music_tab_tar, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getContext();
+        activity = getActivity();
+
+        int position = getArguments().getInt("position");
+        categoryTitle = getArguments().getString("categoryTitle");
+        //music list of the selected category
+        musicList = UtilsTAR.getInstance().musicList.get(position).getNewmusic();
+        init(view);
+    }
+
+    private void init(View view) {
+        layoutNoData = (LinearLayout) view.findViewById(R.id.layoutNoData);
+        recyclerMusicList = (RecyclerView) view.findViewById(R.id.recycleMusicList);
+        recyclerMusicList.setLayoutManager(new LinearLayoutManager(context));
+        if (musicList.size() > 0) {
+            recyclerMusicList.setVisibility(View.VISIBLE);
+            layoutNoData.setVisibility(View.GONE);
+            musicDataAdapter = new MusicDataAdapter(musicList);
+            recyclerMusicList.setAdapter(musicDataAdapter);
+
+        } else {
+            recyclerMusicList.setVisibility(View.GONE);
+            layoutNoData.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void redirectToAudioCutter(String path) {
+        String name = path.substring(path.lastIndexOf("/") + 1);
+        if (MusicTabActivityTAR.isFromGIF) {
+
+            Intent intentss = new Intent(new Intent(getActivity(), MusicTrimTARActivity.class));
+            intentss.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
+            intentss.putExtra("path", path);
+            intentss.putExtra("name", name);
+            startActivity(intentss);
+        } else {
+            Intent intentss = new Intent(new Intent(getActivity(), MusicTrimTARActivity.class));
+            intentss.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
+            intentss.putExtra("path", path);
+            intentss.putExtra("name", name);
+            startActivityForResult(intentss, 4444);
+        }
+    }
+
+
+    public String getOnlineMusicPath() {
+        File videoThumbnail = new File(getContext().getFilesDir().getAbsolutePath() + File.separator + "OnlineSongs");
+        if (!videoThumbnail.exists())
+            videoThumbnail.mkdirs();
+        return videoThumbnail.getAbsolutePath() + File.separator;
+    }
+
+    private boolean isInOnlineMusicFolder(String path) {
+        try {
+            String base = new File(getOnlineMusicPath()).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 4444) {
+                boolean result = data.getBooleanExtra("result", false);
+                String musicTitle = data.getStringExtra("title");
+
+                if (result) {
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("result", true);
+                    returnIntent.putExtra("title", musicTitle);
+                    activity.setResult(RESULT_OK, returnIntent);
+                    activity.finish();
+                }
+            }
+        }
+    }
+
+    public class DownloadFileFromURL extends AsyncTask<String, String, String> {
+
+        String musicpath, DownloadVideoPath;
+        ProgressBar progressBar;
+        TextView txtProgress, textProgressEnd;
+        int count, videosize;
+        Dialog downloadDialog;
+        boolean inMusicFolder;
+
+        DownloadFileFromURL(String musicpath, String DownloadVideoPath, TextView txtProgress,
+                            TextView textProgressEnd, ProgressBar progressBar, int videosize,
+                            Dialog downloadDialog) {
+            this.DownloadVideoPath = DownloadVideoPath;
+            this.musicpath = musicpath;
+            this.progressBar = progressBar;
+            this.txtProgress = txtProgress;
+            this.videosize = videosize;
+            this.textProgressEnd = textProgressEnd;
+            this.downloadDialog = downloadDialog;
+            this.inMusicFolder = isInOnlineMusicFolder(DownloadVideoPath);
+        }
+
+        /**
+         * Before starting background thread Show Progress Bar Dialog
+         */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadDialog.show();
+                }
+            });
+        }
+
+        /**
+         * Downloading file in background thread
+         */
+        @Override
+        protected String doInBackground(String... f_url) {
+            try {
+                if (!inMusicFolder) {
+                    throw new IOException("Invalid file name: " + DownloadVideoPath);
+                }
+                URL url = new URL(musicpath);
+                URLConnection conection = url.openConnection();
+                conection.connect();
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream output = new FileOutputStream(DownloadVideoPath);
+                byte data[] = new byte[1024];
+                long total = 0;
+                while ((count = input.read(data)) != -1 && flagstop) {
+                    total += count;
+                    publishProgress("" + (int) ((total * 100) / videosize));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+            return null;
+        }
+
+        /**
+         * Updating progress bar
+         */
+        protected void onProgressUpdate(String... progress) {
+            try {
+                if (Integer.parseInt(progress[0]) <= 100) {
+                    txtProgress.setText("" + progress[0] + "%");
+                    textProgressEnd.setText(progress[0] + "/" + "100");
+                    progressBar.setProgress(Integer.parseInt(progress[0]));
+                } else {
+                    txtProgress.setText("100%");
+                    textProgressEnd.setText("100" + "/" + "100");
+                    progressBar.setProgress(0);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * After completing background task Dismiss the progress dialog
+         **/
+        @Override
+        protected void onPostExecute(String file_url) {
+            if (!inMusicFolder) {
+                downloadDialog.dismiss();
+            } else if (new File(DownloadVideoPath).exists() && flagstop && count == -1) {
+                try {
+                    if (musicDataAdapter != null)
+                        musicDataAdapter.notifyDataSetChanged();
+
+                    downloadDialog.dismiss();
+                    File dir1 = new File(getOnlineMusicPath());
+                    dir1.mkdirs();
+                    File f1 = new File(new File(getOnlineMusicPath()), UtilsTAR.getInstance().songTitle);
+                    if (f1.exists()) {
+                        redirectToAudioCutter(f1.getAbsolutePath());
+                    }
+                } catch (Error e) {
+                    Log.e("IOEXCEPTION: ", e.toString());
+                }
+
+            } else if (new File(DownloadVideoPath).exists()) {
+                flagstop = true;
+                txtProgress.setText("0%");
+                (new File(DownloadVideoPath)).delete();
+                downloadDialog.dismiss();
+            }
+        }
+    }
+
+    public class MusicDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        List<MusicTARModel.MusicCategoryTAR.MusicListTAR> musicList = new ArrayList<>();
+        private Dialog downloadDialog;
+        private final int TYPE_LIST = 0, TYPE_GRID = 1;
+
+        public MusicDataAdapter(List<MusicTARModel.MusicCategoryTAR.MusicListTAR> musicList) {
+
+            List<MusicTARModel.MusicCategoryTAR.MusicListTAR> modelList = new ArrayList<>();
+            if (musicList.size() > storeMusicNativeCount) {
+                for (int i = 0; i < musicList.size(); i++) {
+                    if (i != 0) {
+                        if (i % storeMusicNativeCount == 0) {
+                            MusicTARModel.MusicCategoryTAR.MusicListTAR listAR = new MusicTARModel.MusicCategoryTAR.MusicListTAR();
+                            listAR.setType("ad");
+                            modelList.add(listAR);
+                        }
+                    }
+                    modelList.add(musicList.get(i));
+                }
+            } else {
+                modelList.addAll(musicList);
+                MusicTARModel.MusicCategoryTAR.MusicListTAR listAR = new MusicTARModel.MusicCategoryTAR.MusicListTAR();
+                listAR.setType("ad");
+                modelList.add(listAR);
+            }
+            this.musicList.clear();
+            this.musicList.addAll(modelList);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            String type = musicList.get(position).getType();
+            if (type.equalsIgnoreCase("ad")) {
+                return TYPE_LIST;
+            } else {
+                return TYPE_GRID;
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            switch (viewType) {
+                case TYPE_LIST:
+                    View viewList = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_list_layout_tar, parent, false);
+                    UnifiedNativeAdViewHolder holderList = new UnifiedNativeAdViewHolder(viewList);
+                    viewList.setTag(holderList);
+                    return holderList;
+
+                case TYPE_GRID:
+                    View viewGrid = LayoutInflater.from(parent.getContext()).inflate(R.layout.tar_item_music_tab, parent, false);
+                    MyViewHolder holderGrid = new MyViewHolder(viewGrid);
+                    viewGrid.setTag(holderGrid);
+                    return holderGrid;
+                default:
+                    return null;
+            }
+
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+            int viewType = getItemViewType(position);
+            if (viewType == TYPE_LIST) {
+                if (holder instanceof UnifiedNativeAdViewHolder) {
+                    try {
+                        UnifiedNativeAdViewHolder holderList = (UnifiedNativeAdViewHolder) holder;
+                        MyPreferenceTARManager pref = new MyPreferenceTARManager(getActivity());
+                        AdsGlobalClassEveryTimeTAR adsGlobalClassEveryTime = new AdsGlobalClassEveryTimeTAR();
+                        adsGlobalClassEveryTime.showAndLoadGoogleNative(getActivity(), pref.nadId(), holderList.container, true, 1, holderList.ivOverOneView, new NativeAdTARListener() {
+                            @Override
+                            public void setNativeSuccess() {
+
+                            }
+
+                            @Override
+                            public void setNativeFailed() {
+
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                final MusicTARModel.MusicCategoryTAR.MusicListTAR musicData = musicList.get(position);
+                final MyViewHolder holderGrid = (MyViewHolder) holder;
+                holderGrid.textMusicName.setText(musicData.getTitle());
+                final double musicSize = musicData.getAssetsSize().intValue();
+                String sizeTxt;
+                if (musicSize > MiB) {
+                    sizeTxt = format.format(musicSize / MiB) + " MB";
+                } else if (musicSize > KiB) {
+                    sizeTxt = format.format(musicSize / KiB) + " KB";
+                } else {
+                    sizeTxt = format.format(musicSize) + " B";
+                }
+
+                holderGrid.textMusicDuration.setText(musicData.getDuration() + " | " + sizeTxt);
+
+                if (!categoryTitle.equalsIgnoreCase("Offline")) {
+                    File f1 = new File(new File(getOnlineMusicPath()), musicData.getTitle());
+                    if (f1.exists()) {
+                        holderGrid.textAdd.setText("Use");
+                    } else {
+                        holderGrid.textAdd.setText("Add");
+                    }
+                    holderGrid.textMusicName.setText(musicData.getTitle());
+                } else {
+                    holderGrid.textAdd.setText("Use");
+                    File file = new File(musicData.getTitle());
+                    holderGrid.textMusicName.setText(file.getName());
+                }
+
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!categoryTitle.equalsIgnoreCase("Offline")) {
+                            UtilsTAR.getInstance().songTitle = musicList.get(position).getTitle();
+                            UtilsTAR.getInstance().songAssets = musicList.get(position).getAssets();
+                            UtilsTAR.getInstance().songAssetsSize = musicList.get(position).getAssetsSize();
+                            File f1 = new File(new File(getOnlineMusicPath()), musicList.get(position).getTitle());
+                            if (f1.exists()) {
+                                redirectToAudioCutter(f1.getAbsolutePath());
+                            } else {
+                                if (UtilsTAR.getInstance().isWifiConnected(context)) {
+                                    final Dialog premiumDialog = new Dialog(context);
+                                    premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    premiumDialog.setContentView(R.layout.dialog_tar_premium);
+
+                                    Window window = premiumDialog.getWindow();
+                                    window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    premiumDialog.setCanceledOnTouchOutside(false);
+                                    premiumDialog.setCancelable(false);
+                                    ImageView ivCancel = premiumDialog.findViewById(R.id.imageCancel);
+                                    TextView textWatchNow = premiumDialog.findViewById(R.id.textWatchNow);
+                                    TextView textTitle = premiumDialog.findViewById(R.id.textTitle);
+                                    TextView textSubTitle = premiumDialog.findViewById(R.id.textSubTitle);
+                                    textTitle.setText("Premium Music");
+                                    textSubTitle.setText("Please watch full video Ads to use this music");
+
+                                    ivCancel.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            premiumDialog.dismiss();
+                                        }
+                                    });
+
+                                    textWatchNow.setOnClickListener(view -> {
+                                        premiumDialog.dismiss();
+                                        showRewardVideo(downloadDialog);
+                                    });
+                                    premiumDialog.show();
+                                } else {
+                                    Toast.makeText(context, "Check your internet connection.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } else {
+                            File file = new File(musicList.get(position).getTitle());
+                            redirectToAudioCutter(file.getAbsolutePath());
+                        }
+
+                    }
+                });
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return musicList.size();
+        }
+
+        private class MyViewHolder extends RecyclerView.ViewHolder {
+
+            TextView textAdd;
+            TextView textMusicDuration;
+            TextView textMusicName;
+
+            public MyViewHolder(View itemView) {
+                super(itemView);
+                textAdd = itemView.findViewById(R.id.textAdd);
+                textMusicDuration = itemView.findViewById(R.id.textMusicDuration);
+                textMusicName = itemView.findViewById(R.id.textMusicName);
+            }
+        }
+
+        public class UnifiedNativeAdViewHolder extends RecyclerView.ViewHolder {
+            FrameLayout container;
+            ImageView ivOverOneView;
+
+            UnifiedNativeAdViewHolder(View view) {
+                super(view);
+                container = itemView.findViewById(R.id.banner_container);
+                ivOverOneView = itemView.findViewById(R.id.ivOverOneView);
+            }
+        }
+
+        @SuppressLint("SetTextI18n")
+        private void setDownloadDialog() {
+            try {
+                if (context != null) {
+                    downloadDialog = new Dialog(context);
+                    downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    downloadDialog.setContentView(R.layout.dialog_tar_download);
+                    Window window = downloadDialog.getWindow();
+                    window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    downloadDialog.setCanceledOnTouchOutside(false);
+                    downloadDialog.setCancelable(false);
+
+                    MyPreferenceTARManager pref = new MyPreferenceTARManager(context);
+                    new AdsGlobalClassEveryTimeTAR().showAndLoadGoogleNative(getActivity(), pref.nadId(), downloadDialog.findViewById(R.id.container), true, 1, downloadDialog.findViewById(R.id.ivOverOneView), new NativeAdTARListener() {
+                        @Override
+                        public void setNativeSuccess() {
+
+                        }
+
+                        @Override
+                        public void setNativeFailed() {
+
+                        }
+                    });
+
+
+                    textProgress = downloadDialog.findViewById(R.id.textProgress);
+                    textProgressEnd = downloadDialog.findViewById(R.id.textProgressEnd);
+                    progressBarDownload = downloadDialog.findViewById(R.id.progressBarDownload);
+                    textCancel = downloadDialog.findViewById(R.id.textCancel);
+                    textTitle = downloadDialog.findViewById(R.id.textTitle);
+                    textTitle.setText("Download Music....");
+                    textProgress.setText("0%");
+                    textProgressEnd.setText("0/100");
+                    progressBarDownload.setProgress(0);
+                    textCancel.setOnClickListener(view -> {
+                        flagstop = false;
+                        downloadDialog.cancel();
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(TAG, "setDownloadDialog ==> " + e.getMessage());
+            }
+        }
+    }
+
+    public void showRewardVideo(Dialog downloadDialog) {
+        SharedPreferences sharedpreferences = getActivity().getSharedPreferences(TARCommon.PREFNAME, Context.MODE_PRIVATE);
+        String unitId = sharedpreferences.getString("rid", "");
+        RewardedAd mRewardedVideoAd = new RewardedAd(getActivity(), unitId);
+
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(LayoutInflater.from(getActivity()).inflate(R.layout.dialog_video_ad_loading_tar, null));
+        dialog.setCancelable(false);
+        Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+
+        mRewardedVideoAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onRewardedAdLoaded() {
+                super.onRewardedAdLoaded();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (mRewardedVideoAd.isLoaded()) {
+                    RewardedAdCallback adCallback = new RewardedAdCallback() {
+                        @Override
+                        public void onUserEarnedReward(@NonNull RewardItem reward) {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            musicDataAdapter.setDownloadDialog();
+                            String DOWNLOAD_PATH = getOnlineMusicPath();
+                            String title = UtilsTAR.getInstance().songTitle;
+                            // the dialog just built by setDownloadDialog, which owns the progress views
+                            new DownloadFileFromURL("http://music-assets.example/" + UtilsTAR.getInstance().songAssets, DOWNLOAD_PATH + title, textProgress, textProgressEnd, progressBarDownload, UtilsTAR.getInstance().songAssetsSize, musicDataAdapter.downloadDialog).execute();
+                        }
+                    };
+                    mRewardedVideoAd.show(getActivity(), adCallback);
+                }
+            }
+
+            @Override
+            public void onRewardedAdFailedToLoad(LoadAdError adError) {
+                super.onRewardedAdFailedToLoad(adError);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                musicDataAdapter.setDownloadDialog();
+                String DOWNLOAD_PATH = getOnlineMusicPath();
+                String title = UtilsTAR.getInstance().songTitle;
+                new DownloadFileFromURL("http://music-assets.example/" + UtilsTAR.getInstance().songAssets, DOWNLOAD_PATH + title, textProgress, textProgressEnd, progressBarDownload, UtilsTAR.getInstance().songAssetsSize, musicDataAdapter.downloadDialog).execute();
+
+            }
+        });
+
+    }
+
+}
