@@ -38,6 +38,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -123,6 +124,18 @@ public class PremiumDownloadTest {
         assertFalse(download.isShowing());
         assertFalse(new File(activity.getFilesDir(), "x.mp3").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedConnectionClosesTheDialogAndSaysSo() {
+        server.stop(0);
+        tapAdd().findViewById(R.id.textWatchNow).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        finishDownload();
+
+        assertFalse(download.isShowing());
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(downloaded("Rain.mp3").exists());
     }
 
     @Test

@@ -220,18 +220,17 @@ public class MusicTabFragment extends Fragment {
                 URL url = new URL(musicpath);
                 URLConnection conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(DownloadVideoPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1 && flagstop) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / videosize));
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                     OutputStream output = new FileOutputStream(DownloadVideoPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1 && flagstop) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / videosize));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
@@ -281,7 +280,9 @@ public class MusicTabFragment extends Fragment {
                     Log.e("IOEXCEPTION: ", e.toString());
                 }
 
-            } else if (new File(DownloadVideoPath).exists()) {
+            } else {
+                if (flagstop)
+                    Toast.makeText(context, "Download failed.", Toast.LENGTH_SHORT).show();
                 flagstop = true;
                 txtProgress.setText("0%");
                 (new File(DownloadVideoPath)).delete();
