@@ -102,8 +102,8 @@ public class MusicTabFragment extends Fragment {
     }
 
     private void init(View view) {
-        layoutNoData = (LinearLayout) view.findViewById(R.id.layoutNoData);
-        recyclerMusicList = (RecyclerView) view.findViewById(R.id.recycleMusicList);
+        layoutNoData = view.findViewById(R.id.layoutNoData);
+        recyclerMusicList = view.findViewById(R.id.recycleMusicList);
         recyclerMusicList.setLayoutManager(new LinearLayoutManager(context));
         if (musicList.size() > 0) {
             recyclerMusicList.setVisibility(View.VISIBLE);
@@ -121,13 +121,13 @@ public class MusicTabFragment extends Fragment {
         String name = path.substring(path.lastIndexOf("/") + 1);
         if (MusicTabActivityTAR.isFromGIF) {
 
-            Intent intentss = new Intent(new Intent(getActivity(), MusicTrimTARActivity.class));
+            Intent intentss = new Intent(getActivity(), MusicTrimTARActivity.class);
             intentss.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
             intentss.putExtra("path", path);
             intentss.putExtra("name", name);
             startActivity(intentss);
         } else {
-            Intent intentss = new Intent(new Intent(getActivity(), MusicTrimTARActivity.class));
+            Intent intentss = new Intent(getActivity(), MusicTrimTARActivity.class);
             intentss.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
             intentss.putExtra("path", path);
             intentss.putExtra("name", name);
@@ -222,7 +222,7 @@ public class MusicTabFragment extends Fragment {
                 conection.connect();
                 try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
                      OutputStream output = new FileOutputStream(DownloadVideoPath)) {
-                    byte data[] = new byte[1024];
+                    byte[] data = new byte[1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1 && flagstop) {
                         total += count;
@@ -243,12 +243,12 @@ public class MusicTabFragment extends Fragment {
         protected void onProgressUpdate(String... progress) {
             try {
                 if (Integer.parseInt(progress[0]) <= 100) {
-                    txtProgress.setText("" + progress[0] + "%");
-                    textProgressEnd.setText(progress[0] + "/" + "100");
+                    txtProgress.setText(progress[0] + "%");
+                    textProgressEnd.setText(progress[0] + "/100");
                     progressBar.setProgress(Integer.parseInt(progress[0]));
                 } else {
                     txtProgress.setText("100%");
-                    textProgressEnd.setText("100" + "/" + "100");
+                    textProgressEnd.setText("100/100");
                     progressBar.setProgress(0);
                 }
 
@@ -285,7 +285,7 @@ public class MusicTabFragment extends Fragment {
                     Toast.makeText(context, "Download failed.", Toast.LENGTH_SHORT).show();
                 flagstop = true;
                 txtProgress.setText("0%");
-                (new File(DownloadVideoPath)).delete();
+                new File(DownloadVideoPath).delete();
                 downloadDialog.dismiss();
             }
         }
@@ -378,7 +378,7 @@ public class MusicTabFragment extends Fragment {
                 final MusicTARModel.MusicCategoryTAR.MusicListTAR musicData = musicList.get(position);
                 final MyViewHolder holderGrid = (MyViewHolder) holder;
                 holderGrid.textMusicName.setText(musicData.getTitle());
-                final double musicSize = musicData.getAssetsSize().intValue();
+                final double musicSize = musicData.getAssetsSize();
                 String sizeTxt;
                 if (musicSize > MiB) {
                     sizeTxt = format.format(musicSize / MiB) + " MB";
