@@ -121,26 +121,26 @@ public class MusicTabFragment extends Fragment {
         String name = path.substring(path.lastIndexOf("/") + 1);
         if (MusicTabActivityTAR.isFromGIF) {
 
-            Intent intentss = new Intent(getActivity(), MusicTrimTARActivity.class);
-            intentss.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
-            intentss.putExtra("path", path);
-            intentss.putExtra("name", name);
-            startActivity(intentss);
+            Intent intent = new Intent(getActivity(), MusicTrimTARActivity.class);
+            intent.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
+            intent.putExtra("path", path);
+            intent.putExtra("name", name);
+            startActivity(intent);
         } else {
-            Intent intentss = new Intent(getActivity(), MusicTrimTARActivity.class);
-            intentss.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
-            intentss.putExtra("path", path);
-            intentss.putExtra("name", name);
-            startActivityForResult(intentss, 4444);
+            Intent intent = new Intent(getActivity(), MusicTrimTARActivity.class);
+            intent.putExtra("VideoPath", MusicTabActivityTAR.videoPath);
+            intent.putExtra("path", path);
+            intent.putExtra("name", name);
+            startActivityForResult(intent, 4444);
         }
     }
 
 
     public String getOnlineMusicPath() {
-        File videoThumbnail = new File(getContext().getFilesDir().getAbsolutePath() + File.separator + "OnlineSongs");
-        if (!videoThumbnail.exists())
-            videoThumbnail.mkdirs();
-        return videoThumbnail.getAbsolutePath() + File.separator;
+        File onlineMusicFolder = new File(getContext().getFilesDir().getAbsolutePath() + File.separator + "OnlineSongs");
+        if (!onlineMusicFolder.exists())
+            onlineMusicFolder.mkdirs();
+        return onlineMusicFolder.getAbsolutePath() + File.separator;
     }
 
     private boolean isInOnlineMusicFolder(String path) {
@@ -174,24 +174,24 @@ public class MusicTabFragment extends Fragment {
 
     public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
-        String musicpath, DownloadVideoPath;
+        String musicUrl, downloadPath;
         ProgressBar progressBar;
         TextView txtProgress, textProgressEnd;
-        int count, videosize;
+        int count, musicSize;
         Dialog downloadDialog;
         boolean inMusicFolder;
 
-        DownloadFileFromURL(String musicpath, String DownloadVideoPath, TextView txtProgress,
-                            TextView textProgressEnd, ProgressBar progressBar, int videosize,
+        DownloadFileFromURL(String musicUrl, String downloadPath, TextView txtProgress,
+                            TextView textProgressEnd, ProgressBar progressBar, int musicSize,
                             Dialog downloadDialog) {
-            this.DownloadVideoPath = DownloadVideoPath;
-            this.musicpath = musicpath;
+            this.downloadPath = downloadPath;
+            this.musicUrl = musicUrl;
             this.progressBar = progressBar;
             this.txtProgress = txtProgress;
-            this.videosize = videosize;
+            this.musicSize = musicSize;
             this.textProgressEnd = textProgressEnd;
             this.downloadDialog = downloadDialog;
-            this.inMusicFolder = isInOnlineMusicFolder(DownloadVideoPath);
+            this.inMusicFolder = isInOnlineMusicFolder(downloadPath);
         }
 
         /**
@@ -212,21 +212,21 @@ public class MusicTabFragment extends Fragment {
          * Downloading file in background thread
          */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 if (!inMusicFolder) {
-                    throw new IOException("Invalid file name: " + DownloadVideoPath);
+                    throw new IOException("Invalid file name: " + downloadPath);
                 }
-                URL url = new URL(musicpath);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
-                     OutputStream output = new FileOutputStream(DownloadVideoPath)) {
+                URL url = new URL(musicUrl);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                     OutputStream output = new FileOutputStream(downloadPath)) {
                     byte[] data = new byte[1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1 && flagstop) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / videosize));
+                        publishProgress("" + (int) ((total * 100) / musicSize));
                         output.write(data, 0, count);
                     }
                     output.flush();
@@ -261,20 +261,20 @@ public class MusicTabFragment extends Fragment {
          * After completing background task Dismiss the progress dialog
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             if (!inMusicFolder) {
                 downloadDialog.dismiss();
-            } else if (new File(DownloadVideoPath).exists() && flagstop && count == -1) {
+            } else if (new File(downloadPath).exists() && flagstop && count == -1) {
                 try {
                     if (musicDataAdapter != null)
                         musicDataAdapter.notifyDataSetChanged();
 
                     downloadDialog.dismiss();
-                    File dir1 = new File(getOnlineMusicPath());
-                    dir1.mkdirs();
-                    File f1 = new File(new File(getOnlineMusicPath()), UtilsTAR.getInstance().songTitle);
-                    if (f1.exists()) {
-                        redirectToAudioCutter(f1.getAbsolutePath());
+                    File musicFolder = new File(getOnlineMusicPath());
+                    musicFolder.mkdirs();
+                    File musicFile = new File(new File(getOnlineMusicPath()), UtilsTAR.getInstance().songTitle);
+                    if (musicFile.exists()) {
+                        redirectToAudioCutter(musicFile.getAbsolutePath());
                     }
                 } catch (Error e) {
                     Log.e("IOEXCEPTION: ", e.toString());
@@ -285,7 +285,7 @@ public class MusicTabFragment extends Fragment {
                     Toast.makeText(context, "Download failed.", Toast.LENGTH_SHORT).show();
                 flagstop = true;
                 txtProgress.setText("0%");
-                new File(DownloadVideoPath).delete();
+                new File(downloadPath).delete();
                 downloadDialog.dismiss();
             }
         }
@@ -294,7 +294,7 @@ public class MusicTabFragment extends Fragment {
     public class MusicDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<MusicTARModel.MusicCategoryTAR.MusicListTAR> musicList = new ArrayList<>();
         private Dialog downloadDialog;
-        private final int TYPE_LIST = 0, TYPE_GRID = 1;
+        private final int TYPE_AD = 0, TYPE_MUSIC = 1;
 
         public MusicDataAdapter(List<MusicTARModel.MusicCategoryTAR.MusicListTAR> musicList) {
 
@@ -303,18 +303,18 @@ public class MusicTabFragment extends Fragment {
                 for (int i = 0; i < musicList.size(); i++) {
                     if (i != 0) {
                         if (i % storeMusicNativeCount == 0) {
-                            MusicTARModel.MusicCategoryTAR.MusicListTAR listAR = new MusicTARModel.MusicCategoryTAR.MusicListTAR();
-                            listAR.setType("ad");
-                            modelList.add(listAR);
+                            MusicTARModel.MusicCategoryTAR.MusicListTAR adItem = new MusicTARModel.MusicCategoryTAR.MusicListTAR();
+                            adItem.setType("ad");
+                            modelList.add(adItem);
                         }
                     }
                     modelList.add(musicList.get(i));
                 }
             } else {
                 modelList.addAll(musicList);
-                MusicTARModel.MusicCategoryTAR.MusicListTAR listAR = new MusicTARModel.MusicCategoryTAR.MusicListTAR();
-                listAR.setType("ad");
-                modelList.add(listAR);
+                MusicTARModel.MusicCategoryTAR.MusicListTAR adItem = new MusicTARModel.MusicCategoryTAR.MusicListTAR();
+                adItem.setType("ad");
+                modelList.add(adItem);
             }
             this.musicList.clear();
             this.musicList.addAll(modelList);
@@ -324,26 +324,26 @@ public class MusicTabFragment extends Fragment {
         public int getItemViewType(int position) {
             String type = musicList.get(position).getType();
             if (type.equalsIgnoreCase("ad")) {
-                return TYPE_LIST;
+                return TYPE_AD;
             } else {
-                return TYPE_GRID;
+                return TYPE_MUSIC;
             }
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case TYPE_LIST:
-                    View viewList = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_list_layout_tar, parent, false);
-                    UnifiedNativeAdViewHolder holderList = new UnifiedNativeAdViewHolder(viewList);
-                    viewList.setTag(holderList);
-                    return holderList;
+                case TYPE_AD:
+                    View viewAd = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_list_layout_tar, parent, false);
+                    UnifiedNativeAdViewHolder holderAd = new UnifiedNativeAdViewHolder(viewAd);
+                    viewAd.setTag(holderAd);
+                    return holderAd;
 
-                case TYPE_GRID:
-                    View viewGrid = LayoutInflater.from(parent.getContext()).inflate(R.layout.tar_item_music_tab, parent, false);
-                    MyViewHolder holderGrid = new MyViewHolder(viewGrid);
-                    viewGrid.setTag(holderGrid);
-                    return holderGrid;
+                case TYPE_MUSIC:
+                    View viewMusic = LayoutInflater.from(parent.getContext()).inflate(R.layout.tar_item_music_tab, parent, false);
+                    MyViewHolder holderMusic = new MyViewHolder(viewMusic);
+                    viewMusic.setTag(holderMusic);
+                    return holderMusic;
                 default:
                     return null;
             }
@@ -353,13 +353,13 @@ public class MusicTabFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             int viewType = getItemViewType(position);
-            if (viewType == TYPE_LIST) {
+            if (viewType == TYPE_AD) {
                 if (holder instanceof UnifiedNativeAdViewHolder) {
                     try {
-                        UnifiedNativeAdViewHolder holderList = (UnifiedNativeAdViewHolder) holder;
+                        UnifiedNativeAdViewHolder holderAd = (UnifiedNativeAdViewHolder) holder;
                         MyPreferenceTARManager pref = new MyPreferenceTARManager(getActivity());
                         AdsGlobalClassEveryTimeTAR adsGlobalClassEveryTime = new AdsGlobalClassEveryTimeTAR();
-                        adsGlobalClassEveryTime.showAndLoadGoogleNative(getActivity(), pref.nadId(), holderList.container, true, 1, holderList.ivOverOneView, new NativeAdTARListener() {
+                        adsGlobalClassEveryTime.showAndLoadGoogleNative(getActivity(), pref.nadId(), holderAd.container, true, 1, holderAd.ivOverOneView, new NativeAdTARListener() {
                             @Override
                             public void setNativeSuccess() {
 
@@ -376,8 +376,8 @@ public class MusicTabFragment extends Fragment {
                 }
             } else {
                 final MusicTARModel.MusicCategoryTAR.MusicListTAR musicData = musicList.get(position);
-                final MyViewHolder holderGrid = (MyViewHolder) holder;
-                holderGrid.textMusicName.setText(musicData.getTitle());
+                final MyViewHolder holderMusic = (MyViewHolder) holder;
+                holderMusic.textMusicName.setText(musicData.getTitle());
                 final double musicSize = musicData.getAssetsSize();
                 String sizeTxt;
                 if (musicSize > MiB) {
@@ -388,20 +388,20 @@ public class MusicTabFragment extends Fragment {
                     sizeTxt = format.format(musicSize) + " B";
                 }
 
-                holderGrid.textMusicDuration.setText(musicData.getDuration() + " | " + sizeTxt);
+                holderMusic.textMusicDuration.setText(musicData.getDuration() + " | " + sizeTxt);
 
                 if (!categoryTitle.equalsIgnoreCase("Offline")) {
-                    File f1 = new File(new File(getOnlineMusicPath()), musicData.getTitle());
-                    if (f1.exists()) {
-                        holderGrid.textAdd.setText("Use");
+                    File musicFile = new File(new File(getOnlineMusicPath()), musicData.getTitle());
+                    if (musicFile.exists()) {
+                        holderMusic.textAdd.setText("Use");
                     } else {
-                        holderGrid.textAdd.setText("Add");
+                        holderMusic.textAdd.setText("Add");
                     }
-                    holderGrid.textMusicName.setText(musicData.getTitle());
+                    holderMusic.textMusicName.setText(musicData.getTitle());
                 } else {
-                    holderGrid.textAdd.setText("Use");
+                    holderMusic.textAdd.setText("Use");
                     File file = new File(musicData.getTitle());
-                    holderGrid.textMusicName.setText(file.getName());
+                    holderMusic.textMusicName.setText(file.getName());
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -411,9 +411,9 @@ public class MusicTabFragment extends Fragment {
                             UtilsTAR.getInstance().songTitle = musicList.get(position).getTitle();
                             UtilsTAR.getInstance().songAssets = musicList.get(position).getAssets();
                             UtilsTAR.getInstance().songAssetsSize = musicList.get(position).getAssetsSize();
-                            File f1 = new File(new File(getOnlineMusicPath()), musicList.get(position).getTitle());
-                            if (f1.exists()) {
-                                redirectToAudioCutter(f1.getAbsolutePath());
+                            File musicFile = new File(new File(getOnlineMusicPath()), musicList.get(position).getTitle());
+                            if (musicFile.exists()) {
+                                redirectToAudioCutter(musicFile.getAbsolutePath());
                             } else {
                                 if (UtilsTAR.getInstance().isWifiConnected(context)) {
                                     final Dialog premiumDialog = new Dialog(context);
@@ -537,9 +537,9 @@ public class MusicTabFragment extends Fragment {
     }
 
     public void showRewardVideo(Dialog downloadDialog) {
-        SharedPreferences sharedpreferences = getActivity().getSharedPreferences(TARCommon.PREFNAME, Context.MODE_PRIVATE);
-        String unitId = sharedpreferences.getString("rid", "");
-        RewardedAd mRewardedVideoAd = new RewardedAd(getActivity(), unitId);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(TARCommon.PREFNAME, Context.MODE_PRIVATE);
+        String unitId = sharedPreferences.getString("rid", "");
+        RewardedAd rewardedAd = new RewardedAd(getActivity(), unitId);
 
         Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(LayoutInflater.from(getActivity()).inflate(R.layout.dialog_video_ad_loading_tar, null));
@@ -548,14 +548,14 @@ public class MusicTabFragment extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        mRewardedVideoAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+        rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
                 super.onRewardedAdLoaded();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (mRewardedVideoAd.isLoaded()) {
+                if (rewardedAd.isLoaded()) {
                     RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem reward) {
@@ -563,13 +563,13 @@ public class MusicTabFragment extends Fragment {
                                 dialog.dismiss();
                             }
                             musicDataAdapter.setDownloadDialog();
-                            String DOWNLOAD_PATH = getOnlineMusicPath();
+                            String onlineMusicPath = getOnlineMusicPath();
                             String title = UtilsTAR.getInstance().songTitle;
                             // the dialog just built by setDownloadDialog, which owns the progress views
-                            new DownloadFileFromURL("http://music-assets.example/" + UtilsTAR.getInstance().songAssets, DOWNLOAD_PATH + title, textProgress, textProgressEnd, progressBarDownload, UtilsTAR.getInstance().songAssetsSize, musicDataAdapter.downloadDialog).execute();
+                            new DownloadFileFromURL("http://music-assets.example/" + UtilsTAR.getInstance().songAssets, onlineMusicPath + title, textProgress, textProgressEnd, progressBarDownload, UtilsTAR.getInstance().songAssetsSize, musicDataAdapter.downloadDialog).execute();
                         }
                     };
-                    mRewardedVideoAd.show(getActivity(), adCallback);
+                    rewardedAd.show(getActivity(), adCallback);
                 }
             }
 
@@ -580,9 +580,9 @@ public class MusicTabFragment extends Fragment {
                     dialog.dismiss();
                 }
                 musicDataAdapter.setDownloadDialog();
-                String DOWNLOAD_PATH = getOnlineMusicPath();
+                String onlineMusicPath = getOnlineMusicPath();
                 String title = UtilsTAR.getInstance().songTitle;
-                new DownloadFileFromURL("http://music-assets.example/" + UtilsTAR.getInstance().songAssets, DOWNLOAD_PATH + title, textProgress, textProgressEnd, progressBarDownload, UtilsTAR.getInstance().songAssetsSize, musicDataAdapter.downloadDialog).execute();
+                new DownloadFileFromURL("http://music-assets.example/" + UtilsTAR.getInstance().songAssets, onlineMusicPath + title, textProgress, textProgressEnd, progressBarDownload, UtilsTAR.getInstance().songAssetsSize, musicDataAdapter.downloadDialog).execute();
 
             }
         });
