@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1-4, 6 and 7, each started from the launcher activity. */
+/** Opening, browsing and choosing a song and handing it back, each started from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1024dp")
 public class MusicPickerTest {

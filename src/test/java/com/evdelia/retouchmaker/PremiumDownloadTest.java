@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import musicassets.MusicAssetServer;
 
-/** Job 5: a premium song ("Rain.mp3" of the Chill tab) downloads from the asset server stand-in. */
+/** A premium song ("Rain.mp3" of the Chill tab) downloads from the asset server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumDownloadTest {
 
